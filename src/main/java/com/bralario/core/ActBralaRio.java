@@ -409,7 +409,7 @@ public class ActBralaRio extends AppCompatActivity
             jsonName.put("payment_mode", getPaymentType());
             JsonObject body = (JsonObject) parser.parse(jsonName.toString());
 
-            String url = "https://api.payment-gateway.example/apitest/v1/transaction/open/order/" + successOrFailure + "/response?name=" + customer.getName() + "&email=" + customer.getEmail() + "&phone=" + customer.getPhoneObj().getMobNumber() + "&order_id=" + fPreference.getOrderId();
+            String url = FUtils.apiUrl("https://api.payment-gateway.example/apitest/v1/transaction/open/order/" + successOrFailure + "/response?name=" + customer.getName() + "&email=" + customer.getEmail() + "&phone=" + customer.getPhoneObj().getMobNumber() + "&order_id=" + fPreference.getOrderId());
             apiUserInterface.getTestResponse(url, body).enqueue(new Callback<FApiResult>() {
                 @Override
                 public void onResponse(Call<FApiResult> call, Response<FApiResult> response) {
@@ -455,7 +455,7 @@ public class ActBralaRio extends AppCompatActivity
     public void findCreditorDebit(String card_no) {
 
 
-        apiUserInterface.getCardType("https://lookup.binlist.net/" + card_no).enqueue(new Callback() {
+        apiUserInterface.getCardType(FUtils.apiUrl("https://lookup.binlist.net/" + card_no)).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
@@ -1166,7 +1166,7 @@ public class ActBralaRio extends AppCompatActivity
             if (str1.length() < 2 || str2.length() < 2) return flag;
             int month = Integer.parseInt(str1);
             if (month > 12 || month < 1) return flag;
-            int year = Integer.parseInt(str2);
+            int year = Integer.parseInt(str2) % 100;
             Calendar cal = Calendar.getInstance();
             int c_month = cal.get(Calendar.MONTH) + 1,
                     c_year = cal.get(Calendar.YEAR) % 100;

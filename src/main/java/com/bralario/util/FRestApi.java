@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public final class FRestApi extends AsyncTask<String, Integer, String> {
 
-    private final static String BASE_URL = "https://api.payments.example/api/v2/";
+    final static String BASE_URL = "https://api.payments.example/api/v2/";
     private final static String CARDBASE_URL = "https://lookup.binlist.net/";
 
     public void setTypeGet() {
@@ -52,7 +52,7 @@ public final class FRestApi extends AsyncTask<String, Integer, String> {
         String name = mCustomer.getName();
         String email = mCustomer.getEmail();
         String phoneno = mCustomer.getPhoneObj().getMobNumber();
-        this.execute("https://api.payments.example/apitest/v1/transaction/open/order/" + Orderid + "/response?name=" + name + "&email=" + email + "&phone=" + phoneno + "&order_id=" + Token);
+        this.execute(FUtils.apiUrl("https://api.payments.example/apitest/v1/transaction/open/order/" + Orderid + "/response?name=" + name + "&email=" + email + "&phone=" + phoneno + "&order_id=" + Token));
     }
 
     public void requestApi(String url, JSONObject mObject) {
@@ -65,13 +65,13 @@ public final class FRestApi extends AsyncTask<String, Integer, String> {
     }
 
     public void requestApi(String url) {
-        this.execute(BASE_URL + url);
+        this.execute(FUtils.apiUrl(BASE_URL + url));
         Log.e("::", BASE_URL + url);
     }
 
     public void requestCardType(String cardNumber) {
         iscardapi = true;
-        this.execute(CARDBASE_URL + issuerPrefix(cardNumber));
+        this.execute(FUtils.apiUrl(CARDBASE_URL + issuerPrefix(cardNumber)));
     }
 
     private static String issuerPrefix(String cardNumber) {
