@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralario.R;
 import com.bralario.stub.PayApiServer;
@@ -25,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 // Runs the pay jobs as the game does: AppActivity starts, ThirdPay inits BralaRio and sends the order,
 // against the payment API stand-in on 127.0.0.1 (the bralario.api setting points the app at it).
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2000dp")   // tall enough to lay out every row
 public abstract class PayRun {
 
     protected PayApiServer api;
@@ -85,6 +93,43 @@ public abstract class PayRun {
         await(() -> checkout.isFinishing() || checkout.findViewById(R.id.total_layout).getVisibility() == View.VISIBLE);
         idle();
         return checkout;
+    }
+
+    // clicks the row of a list that shows this text
+    protected static void choose(ActBralaRio checkout, int listId, int textId, String text) {
+        RecyclerView list = checkout.findViewById(listId);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(textId)).getText().toString().equals(text)) {
+                View row = list.getChildAt(i);
+                (row.findViewById(R.id.parentLayout) != null ? row.findViewById(R.id.parentLayout) : row).performClick();
+                idle();
+                return;
+            }
+        throw new AssertionError("no row " + text);
+    }
+
+    protected static void click(ActBralaRio checkout, int id) {
+        checkout.findViewById(id).performClick();
+        idle();
+    }
+
+    // types as a user does, one character at a time
+    protected static void type(ActBralaRio checkout, int id, String text) {
+        EditText field = checkout.findViewById(id);
+        for (char c : text.toCharArray()) field.append(String.valueOf(c));
+        idle();
+    }
+
+    // the payment page has loaded in the web view (Robolectric loads no page itself)
+    protected static WebView pageFinished(ActBralaRio checkout) {
+        WebView web = checkout.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        return web;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     // the API answers on other threads: run the main looper until the condition holds
