@@ -30,6 +30,14 @@ public class CheckoutFlowTest extends PayRun {
         return checkout;
     }
 
+    // live mode: the pay process answer loads the payment page
+    private ActBralaRio payByCardToThePage(String orderId) {
+        ActBralaRio checkout = payByCard(orderId);
+        await(() -> shadowOf((WebView) checkout.findViewById(R.id.web_view)).getLastLoadData() != null);
+        pageFinished(checkout);
+        return checkout;
+    }
+
     private static int visibility(ActBralaRio checkout, int id) {
         return checkout.findViewById(id).getVisibility();
     }
@@ -44,10 +52,8 @@ public class CheckoutFlowTest extends PayRun {
     @Test
     public void livePayPageReportsTheResultThroughItsBridge() {
         order("o1", "live", "creditCard");
-        ActBralaRio checkout = payByCard("o1");
+        ActBralaRio checkout = payByCardToThePage("o1");
         WebView web = checkout.findViewById(R.id.web_view);
-        await(() -> shadowOf(web).getLastLoadData() != null);
-        pageFinished(checkout);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, visibility(checkout, R.id.total_layout));
 
@@ -98,10 +104,8 @@ public class CheckoutFlowTest extends PayRun {
     @Test
     public void backLeavesEachScreenAsItShould() {
         order("o5", "live", "creditCard");
-        ActBralaRio checkout = payByCard("o5");
+        ActBralaRio checkout = payByCardToThePage("o5");
         WebView web = checkout.findViewById(R.id.web_view);
-        await(() -> shadowOf(web).getLastLoadData() != null);
-        pageFinished(checkout);
         checkout.onBackPressed();   // web view: yes hides it
         answerDialogYes();
         assertEquals(View.GONE, web.getVisibility());
