@@ -87,6 +87,17 @@ public class BankAndUpiPayTest extends PayRun {
         shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), app);
     }
 
+    // the UPI app the checkout started for its result (the started list also holds the checkout's own start)
+    private static Intent awaitUpiApp(ActBralaRio checkout) {
+        Intent[] upi = new Intent[1];
+        await(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(checkout).getNextStartedActivityForResult();
+            if (next != null && Intent.ACTION_VIEW.equals(next.intent.getAction())) upi[0] = next.intent;
+            return upi[0] != null;
+        });
+        return upi[0];
+    }
+
     @Test
     public void upiAppPaysThroughTheIntentTheApiGives() {
         installUpiApp();
@@ -94,13 +105,12 @@ public class BankAndUpiPayTest extends PayRun {
         assertEquals("[RioPay, UPI ID]", CheckoutLoadTest.rows(checkout.findViewById(R.id.apprecyclerview), R.id.upiappnameTv).toString());
 
         click(checkout, R.id.paybtn);
-        await(() -> shadowOf(checkout).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult upi = shadowOf(checkout).getNextStartedActivityForResult();
-        assertEquals("com.example.riopay", upi.intent.getPackage());
-        assertEquals("upi://pay?pa=payee@examplebank&pn=Rio%20Games&tr=TXN-o1&am=250.0&cu=INR", upi.intent.getDataString());
+        Intent upi = awaitUpiApp(checkout);
+        assertEquals("com.example.riopay", upi.getPackage());
+        assertEquals("upi://pay?pa=payee@examplebank&pn=Rio%20Games&tr=TXN-o1&am=250.0&cu=INR", upi.getDataString());
 
         pageFinished(checkout);
-        shadowOf(checkout).receiveResult(upi.intent, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=1&Status=FAILURE"));
+        shadowOf(checkout).receiveResult(upi, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=1&Status=FAILURE"));
         idle();
         assertEquals(View.GONE, checkout.findViewById(R.id.web_view).getVisibility());
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.total_layout).getVisibility());
@@ -111,8 +121,7 @@ public class BankAndUpiPayTest extends PayRun {
         installUpiApp();
         ActBralaRio checkout = openWithMode("UPI");
         click(checkout, R.id.paybtn);
-        await(() -> shadowOf(checkout).peekNextStartedActivityForResult() != null);
-        Intent upi = shadowOf(checkout).getNextStartedActivityForResult().intent;
+        Intent upi = awaitUpiApp(checkout);
         Object[][] answers = {
                 {Activity.RESULT_OK, "txnId=1&responseCode=00&Status=SUCCESS&txnRef=TXN-o1", View.VISIBLE},
                 {Activity.RESULT_OK, "Status=FAILURE&txnRef=TXN-o1", View.GONE},
