@@ -19,10 +19,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CheckoutFlowTest extends PayRun {
 
-    private ActBralaRio payByCard(String orderId) {
+    private ActBralaRio payByCard(String orderId, String cardNumber) {
         ActBralaRio checkout = sendOrder(orderId);
         choose(checkout, R.id.paymode_rv, R.id.paymodeTitle_tv, "Credit Card");
-        type(checkout, R.id.edt_c_no, "4111111111111111");
+        type(checkout, R.id.edt_c_no, cardNumber);
         type(checkout, R.id.edt_c_expiry, "122030");
         type(checkout, R.id.edt_cvv, "123");
         type(checkout, R.id.edt_f_name, "Ana Lima");
@@ -32,7 +32,7 @@ public class CheckoutFlowTest extends PayRun {
 
     // live mode: the pay process answer loads the payment page
     private ActBralaRio payByCardToThePage(String orderId) {
-        ActBralaRio checkout = payByCard(orderId);
+        ActBralaRio checkout = payByCard(orderId, "4111111111111111");
         await(() -> shadowOf((WebView) checkout.findViewById(R.id.web_view)).getLastLoadData() != null);
         pageFinished(checkout);
         return checkout;
@@ -69,13 +69,7 @@ public class CheckoutFlowTest extends PayRun {
     @Test
     public void payAnswerWithOnlyAMessageEndsInFailure() {
         order("o2", "live", "creditCard");
-        ActBralaRio checkout = sendOrder("o2");
-        choose(checkout, R.id.paymode_rv, R.id.paymodeTitle_tv, "Credit Card");
-        type(checkout, R.id.edt_c_no, "4111111111");
-        type(checkout, R.id.edt_c_expiry, "122030");
-        type(checkout, R.id.edt_cvv, "123");
-        type(checkout, R.id.edt_f_name, "Ana Lima");
-        click(checkout, R.id.paybtn);
+        ActBralaRio checkout = payByCard("o2", "4111111111");   // too short for the API
 
         await(checkout::isFinishing);
         assertEquals("[error ,Invalid card number]", heard.toString());
@@ -87,14 +81,14 @@ public class CheckoutFlowTest extends PayRun {
         api.addOrder("o4", "pk_live_1", "m1", "test", 12.5, "AED", "Ana Lima", "ana@example.com", "9876543210", "creditCard");
         api.markPaid("o4");
 
-        ActBralaRio unpaid = payByCard("o3");
+        ActBralaRio unpaid = payByCard("o3", "4111111111111111");
         assertEquals("AED 12.5", ((TextView) unpaid.findViewById(R.id.amount_tv)).getText().toString());
         assertEquals(View.VISIBLE, visibility(unpaid, R.id.test_mode_success_screen));
         assertEquals(View.GONE, visibility(unpaid, R.id.center_layout));
         click(unpaid, R.id.test_success_btn);
         await(unpaid::isFinishing);
 
-        ActBralaRio paid = payByCard("o4");
+        ActBralaRio paid = payByCard("o4", "4111111111111111");
         click(paid, R.id.test_success_btn);
         await(paid::isFinishing);
 
