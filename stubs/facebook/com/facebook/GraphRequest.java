@@ -38,7 +38,7 @@ public class GraphRequest {
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             JSONObject user = me();
-            callback.onCompleted(user, new GraphResponse(user));
+            callback.onCompleted(user, new GraphResponse());
         });
     }
 

@@ -1,17 +1,5 @@
-// Stand-in for the Facebook SDK's GraphResponse: the answer's JSON.
+// Stand-in for the Facebook SDK's GraphResponse.
 package com.facebook;
 
-import org.json.JSONObject;
-
 public class GraphResponse {
-
-    private final JSONObject jsonObject;
-
-    GraphResponse(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
-    }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
-    }
 }

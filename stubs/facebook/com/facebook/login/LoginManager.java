@@ -53,7 +53,6 @@ public class LoginManager {
         FacebookSdk.checkInitialized();
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
-        intent.putExtra("audience", defaultAudience.name());
         activity.startActivityForResult(intent, CallbackManager.LOGIN_REQUEST_CODE);
     }
 
