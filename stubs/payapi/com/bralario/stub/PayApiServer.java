@@ -131,7 +131,7 @@ public class PayApiServer extends Dispatcher {
             return payProcess(last, request.getBody().readUtf8());
         if (!get && path.startsWith("/apitest/v1/transaction/open/order/") && last.equals("response"))
             return testResponse(segments.get(4), url.queryParameter("order_id"));
-        if (get && path.startsWith("/pay/"))
+        if (path.startsWith("/pay/"))
             return payPage(last);
         if (get && segments.size() == 1 && last.matches("\\d{6,}"))
             return binLookup(last);
