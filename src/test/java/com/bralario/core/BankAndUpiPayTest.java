@@ -102,7 +102,7 @@ public class BankAndUpiPayTest extends PayRun {
     public void upiAppPaysThroughTheIntentTheApiGives() {
         installUpiApp();
         ActBralaRio checkout = openWithMode("UPI");
-        assertEquals("[RioPay, UPI ID]", CheckoutLoadTest.rows(checkout.findViewById(R.id.apprecyclerview), R.id.upiappnameTv).toString());
+        assertEquals("[RioPay, UPI ID]", rows(checkout.findViewById(R.id.apprecyclerview), R.id.upiappnameTv).toString());
 
         click(checkout, R.id.paybtn);
         Intent upi = awaitUpiApp(checkout);

@@ -12,9 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralario.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 
 public class CheckoutLoadTest extends PayRun {
@@ -25,14 +22,6 @@ public class CheckoutLoadTest extends PayRun {
 
     private static int visibility(ActBralaRio checkout, int id) {
         return checkout.findViewById(id).getVisibility();
-    }
-
-    // the texts of the rows a RecyclerView shows
-    static List<String> rows(RecyclerView list, int textId) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            rows.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        return rows;
     }
 
     @Test

@@ -99,14 +99,19 @@ public abstract class PayRun {
     protected static void choose(ActBralaRio checkout, int listId, int textId, String text) {
         RecyclerView list = checkout.findViewById(listId);
         idle();
+        int i = rows(list, textId).indexOf(text);
+        if (i < 0) throw new AssertionError("no row " + text);
+        View row = list.getChildAt(i);
+        (row.findViewById(R.id.parentLayout) != null ? row.findViewById(R.id.parentLayout) : row).performClick();
+        idle();
+    }
+
+    // the texts of the rows a RecyclerView shows
+    protected static List<String> rows(RecyclerView list, int textId) {
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i).findViewById(textId)).getText().toString().equals(text)) {
-                View row = list.getChildAt(i);
-                (row.findViewById(R.id.parentLayout) != null ? row.findViewById(R.id.parentLayout) : row).performClick();
-                idle();
-                return;
-            }
-        throw new AssertionError("no row " + text);
+            rows.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        return rows;
     }
 
     protected static void click(ActBralaRio checkout, int id) {
