@@ -47,8 +47,15 @@ public class ADBANKGRID extends RecyclerView.Adapter<ADBANKGRID.UPIHolder> {
                 listener.onBankGridClicked(data.get(position).value,data.get(position).label);
                 highlightCurrent(holder.btmLine);
                 current=holder.btmLine;
+                selected=position;
             }
         });
+        // a reused row is underlined only for the bank chosen in the grid (FUtils.currentbankline: none since the list's choice)
+        if (position == selected && FUtils.currentbankline != null) {
+            FUtils.currentbankline=holder.btmLine;
+            highlightCurrent(holder.btmLine);
+            current=holder.btmLine;
+        } else holder.btmLine.setBackgroundColor(Color.TRANSPARENT);
         if (isFirstSelected) {
             holder.parentLayout.callOnClick();
             isFirstSelected = false;
@@ -56,6 +63,7 @@ public class ADBANKGRID extends RecyclerView.Adapter<ADBANKGRID.UPIHolder> {
 
     }
     private View current;
+    private int selected = -1;
     private void highlightCurrent(View btmLine) {
         if (current!=null) {
             current.setBackgroundColor(Color.TRANSPARENT);

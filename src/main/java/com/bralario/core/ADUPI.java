@@ -46,14 +46,21 @@ public class ADUPI extends RecyclerView.Adapter<ADUPI.UPIHolder> {
                 listener.onUpiAppClicked(applicationlist.get(position).getPackagename(),position);
                 highlightCurrent(holder.btmLine);
                 current=holder.btmLine;
+                selected=position;
             }
         });
+        // a reused row is underlined only for the chosen app
+        if (position == selected) {
+            highlightCurrent(holder.btmLine);
+            current=holder.btmLine;
+        } else holder.btmLine.setBackgroundColor(Color.TRANSPARENT);
         if (isFirstSelected) {
             holder.parentLayout.callOnClick();
             isFirstSelected = false;
         }
     }
     private View current;
+    private int selected = -1;
     private void highlightCurrent(View btmLine) {
         if (current!=null) {
             current.setBackgroundColor(Color.TRANSPARENT);

@@ -64,17 +64,21 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.HttpUrl;
+
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ActBralaRio extends AppCompatActivity
         implements ADUPI.UpiListener, ADPayModes.PayModeListener, FUtils.IPBackListener,
         ADBANKGRID.BankListner {
 
-    private static View viewProgress;
-    private static Toolbar toolbar;
+    private View viewProgress;
+    private Toolbar toolbar;
     private static boolean clearHistory;
+    private volatile String pageUrl;
     private final String others = "Others";
     ArrayList<BankList.All> allbankArrayList;
     BankList bankList;
@@ -409,7 +413,7 @@ public class ActBralaRio extends AppCompatActivity
             jsonName.put("payment_mode", getPaymentType());
             JsonObject body = (JsonObject) parser.parse(jsonName.toString());
 
-            String url = FUtils.apiUrl("https://api.payment-gateway.example/apitest/v1/transaction/open/order/" + successOrFailure + "/response?name=" + customer.getName() + "&email=" + customer.getEmail() + "&phone=" + customer.getPhoneObj().getMobNumber() + "&order_id=" + fPreference.getOrderId());
+            String url = FUtils.apiUrl("https://api.payment-gateway.example/apitest/v1/transaction/open/order/" + successOrFailure + "/response?name=" + Uri.encode(customer.getName()) + "&email=" + Uri.encode(customer.getEmail()) + "&phone=" + Uri.encode(customer.getPhoneObj().getMobNumber()) + "&order_id=" + fPreference.getOrderId());
             apiUserInterface.getTestResponse(url, body).enqueue(new Callback<FApiResult>() {
                 @Override
                 public void onResponse(Call<FApiResult> call, Response<FApiResult> response) {
@@ -512,6 +516,10 @@ public class ActBralaRio extends AppCompatActivity
             public void onResponse(Call<FApiResult> call, Response<FApiResult> response) {
 
                 FApiResult result = response.body();
+                if (result == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 if (result.isSuccess()) {
                     orderObj = result.getData().getPaymentMode();
@@ -537,7 +545,7 @@ public class ActBralaRio extends AppCompatActivity
 
             @Override
             public void onFailure(Call<FApiResult> call, Throwable t) {
-
+                if (!isFinishing()) sendError(t.toString(), "");
             }
         });
 
@@ -565,6 +573,10 @@ public class ActBralaRio extends AppCompatActivity
 
 
                 FApiResult result = response.body();
+                if (result == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (result.isSuccess()) {
                     String bgColor = "#114886", textcolor1 = "";
 
@@ -630,7 +642,7 @@ public class ActBralaRio extends AppCompatActivity
 
             @Override
             public void onFailure(Call<FApiResult> call, Throwable t) {
-
+                if (!isFinishing()) sendError(t.toString(), "");
             }
         });
     }
@@ -794,6 +806,10 @@ public class ActBralaRio extends AppCompatActivity
             public void onResponse(Call<FApiResult> call, Response<FApiResult> response) {
 
                 FApiResult result = response.body();
+                if (result == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 if (result.isSuccess()) {
                     bankList = result.getData().getbankData();
@@ -813,7 +829,7 @@ public class ActBralaRio extends AppCompatActivity
 
             @Override
             public void onFailure(Call<FApiResult> call, Throwable t) {
-
+                if (!isFinishing()) sendError(t.toString(), "");
             }
         });
 
@@ -966,7 +982,7 @@ public class ActBralaRio extends AppCompatActivity
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-
+                        sendError(t.toString(), "");
                     }
                 });
             } else {
@@ -1069,6 +1085,7 @@ public class ActBralaRio extends AppCompatActivity
         }
         if (FUtils.currentbankline != null) {
             FUtils.currentbankline.setBackgroundColor(Color.TRANSPARENT);
+            FUtils.currentbankline = null;
 
         }
 
@@ -1270,7 +1287,7 @@ public class ActBralaRio extends AppCompatActivity
     private void setWebSettings(WebView webView) {
         try {
             WebSettings webSettings = webView.getSettings();
-            webSettings.setAllowFileAccess(true);
+            webSettings.setAllowFileAccess(false);
             webSettings.setJavaScriptEnabled(true);
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setDomStorageEnabled(true);
@@ -1278,8 +1295,8 @@ public class ActBralaRio extends AppCompatActivity
             webSettings.setAllowContentAccess(true);
             webSettings.setSupportMultipleWindows(true);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
             webView.addJavascriptInterface(new WebAppInterface(), "Android");
 
             webView.clearCache(true);
@@ -1327,6 +1344,7 @@ public class ActBralaRio extends AppCompatActivity
 
         @JavascriptInterface
         public void onPaymentSuccess(String success) {
+            if (!isPayPage()) return;
             try {
                 BralaRioListener payListener = BralaRioPay.getPayListener();
                 if (payListener != null) payListener.onTransactionSuccess(success);
@@ -1338,13 +1356,19 @@ public class ActBralaRio extends AppCompatActivity
 
         @JavascriptInterface
         public void onPaymentPending(String transactionid, String message) {
-            sendPending(transactionid, message);
+            if (isPayPage()) sendPending(transactionid, message);
         }
 
         @JavascriptInterface
         public void onPaymentFailure(String transactionid, String message) {
 
-            sendError(transactionid, message);
+            if (isPayPage()) sendError(message, transactionid);
+        }
+
+        // the page in the web view is on the payment API's own origin, not one that the payment led to
+        private boolean isPayPage() {
+            HttpUrl page = HttpUrl.parse(FUtils.clearNull(pageUrl));
+            return page != null && page.resolve("/").equals(AuthAPIClient.getAuthUserClient().baseUrl().resolve("/"));
         }
     }
 
@@ -1360,6 +1384,7 @@ public class ActBralaRio extends AppCompatActivity
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
             super.onPageStarted(view, url, favicon);
         }
 

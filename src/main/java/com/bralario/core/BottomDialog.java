@@ -85,7 +85,7 @@ public class BottomDialog extends BottomSheetDialogFragment implements ADBank.On
                 }
                 if (FilteredbankArrayList.size() <= 4) {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                    imm.showSoftInput(bank_search_et, InputMethodManager.SHOW_FORCED);
                 }
                 listView.setAdapter(new ADBank(context, BottomDialog.this, FilteredbankArrayList));
                 Log.e("TAG", " RecyclerView listView: " + filteredList.size() + s.toString());

@@ -14,13 +14,13 @@ class CardTxtWatcher implements TextWatcher {
     private EditText edtcvv;
     private String cardNoPrev = "";
     private String cardNoCurr = "";
-    private static ActBralaRio context;
+    private ActBralaRio context;
     private static final char space = ' ';
 
     CardTxtWatcher(EditText edtCard, ImageView imgCard, ActBralaRio context, EditText edtcvv) {
         this.edtCard = edtCard;
         this.imgCard = imgCard;
-        CardTxtWatcher.context = context;
+        this.context = context;
         this.edtcvv = edtcvv;
     }
 
@@ -64,7 +64,8 @@ class CardTxtWatcher implements TextWatcher {
             } else {
 
                 CardValidator.Cards cardType = CardValidator.getCardImage(s.toString());
-                String cardType1 = CardValidator.getCardType(s.toString()).name;
+                CardValidator.Cards fullType = CardValidator.getCardType(s.toString());
+                String cardType1 = fullType == null ? "" : fullType.name;
                 if (cardType == null) {
                     imgCard.setVisibility(View.GONE);
                 } else {

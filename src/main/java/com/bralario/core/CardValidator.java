@@ -41,9 +41,9 @@ class CardValidator {
 
 
     enum Cards {
-        RUPAY("rupay","^6[0-9]{15}$", DEFAULT_CARD_FORMAT, new int[] { 16 }, new int[] { 3 }, true,R.drawable.cd_rpay),
+        RUPAY("rupay","^6(?!011)0[0-9]{14}$", DEFAULT_CARD_FORMAT, new int[] { 16 }, new int[] { 3 }, true,R.drawable.cd_rpay),
         VERVE("verve","^(506099|5061[0-8][0-9]|50619[0-8])[0-9]{13}$", "^506[0,1]$", new int[] { 16,19 }, new int[] { 3,4 }, true,R.drawable.cd_verve),
-        MAESTRO("maestro","^(5[06-9]|6[37])[0-9]{10,17}$", DEFAULT_CARD_FORMAT, new int[] {12,13,14,15,16,17,18,19}, new int[] { 3 }, true,R.drawable.cd_maestro),
+        MAESTRO("maestro","^(?!6304|6706|6709|6771)(5[06-9]|6[37])[0-9]{10,17}$", DEFAULT_CARD_FORMAT, new int[] {12,13,14,15,16,17,18,19}, new int[] { 3 }, true,R.drawable.cd_maestro),
         MASTERCARD("mastercard","^5[0-5][0-9]{14}$", DEFAULT_CARD_FORMAT, new int[] { 16 , 17 }, new int[] { 3 }, true,R.drawable.cd_master),
         DINERSCLUB("dinersclub","^3(?:0[0-5]|[68][0-9])?[0-9]{11}$", "(\\d{1,4})(\\d{1,6})?(\\d{1,4})?", new int[] { 14 }, new int[] { 3 }, true,R.drawable.cd_din),
         LASER("laser","^(6304|6706|6709|6771)[0-9]{12,15}$", DEFAULT_CARD_FORMAT, new int[] { 16, 17, 18, 19 }, new int[] { 3 }, true,R.drawable.cd_laser),
@@ -109,11 +109,11 @@ class CardValidator {
 
             if (number.substring(0, 1).equals(VISA_PREFIX)) {
                 cardImage = Cards.VISA;
-            } else if (length > 2 && (MASTERCARD_PREFIX).contains((number.substring(0, 2) + ","))) {
+            } else if (length >= 2 && (MASTERCARD_PREFIX).contains((number.substring(0, 2) + ","))) {
                 cardImage = Cards.MASTERCARD;
-            } else if (length > 2 && (AMEX_PREFIX).contains((number.substring(0, 2) + ","))) {
+            } else if (length >= 2 && (AMEX_PREFIX).contains((number.substring(0, 2) + ","))) {
                 cardImage = Cards.AMEX;
-            } else if (length > 4 && number.substring(0, 4).equals(DISCOVER_PREFIX)) {
+            } else if (length >= 4 && number.substring(0, 4).equals(DISCOVER_PREFIX)) {
                 cardImage = Cards.DISCOVER;
             }else {
                 cardImage = getCardType(number);

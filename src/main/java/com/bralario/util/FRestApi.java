@@ -1,5 +1,6 @@
 package com.bralario.util;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -30,7 +31,7 @@ public final class FRestApi extends AsyncTask<String, Integer, String> {
 
     private static JSONObject data;
     private static String cardType;
-    private static boolean iscardapi;
+    private boolean iscardapi;
     private OkHttpClient client;
     private Request.Builder request;
     private RequestBody requestBody;
@@ -52,7 +53,7 @@ public final class FRestApi extends AsyncTask<String, Integer, String> {
         String name = mCustomer.getName();
         String email = mCustomer.getEmail();
         String phoneno = mCustomer.getPhoneObj().getMobNumber();
-        this.execute(FUtils.apiUrl("https://api.payments.example/apitest/v1/transaction/open/order/" + Orderid + "/response?name=" + name + "&email=" + email + "&phone=" + phoneno + "&order_id=" + Token));
+        this.execute(FUtils.apiUrl("https://api.payments.example/apitest/v1/transaction/open/order/" + Orderid + "/response?name=" + Uri.encode(name) + "&email=" + Uri.encode(email) + "&phone=" + Uri.encode(phoneno) + "&order_id=" + Token));
     }
 
     public void requestApi(String url, JSONObject mObject) {

@@ -88,7 +88,7 @@ public class ThirdPay {
                 }
 
                 @Override
-                public void onTransactionPending(String message, String uTransactionId) {
+                public void onTransactionPending(String uTransactionId, String message) {
                     Log.d(TAG, "payment Pending:: transaction_id="+uTransactionId+","+message);
                     if(payListener != null)payListener.onError(PayEnum.IPPO,uTransactionId+","+message);
                 }

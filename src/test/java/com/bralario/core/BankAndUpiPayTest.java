@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -67,6 +71,8 @@ public class BankAndUpiPayTest extends PayRun {
         search.setText("state");
         idle();
         assertEquals(1, banks.getAdapter().getItemCount());
+        InputMethodManager keyboard = (InputMethodManager) checkout.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());   // stays up while a few banks match
         banks.getChildAt(0).performClick();
         idle();
 
@@ -74,6 +80,30 @@ public class BankAndUpiPayTest extends PayRun {
         assertTrue(checkout.getSupportFragmentManager().findFragmentByTag("bank_list") == null);
         click(checkout, R.id.paybtn);
         assertTrue(loadedUrl(checkout).endsWith("/pay/o1?bank=SBIN"));
+    }
+
+    // the underline of a row whose view the list reuses for another bank or app
+    private static int underline(RecyclerView list, int reusedFor) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(row, reusedFor);
+        return ((ColorDrawable) row.itemView.findViewById(R.id.btm_line).getBackground()).getColor();
+    }
+
+    @Test
+    public void reusedRowsUnderlineOnlyTheChosenBankOrApp() {
+        installUpiApp();
+        api.addBank("HDFC", "HDFC Bank", "http://127.0.0.1:9/hdfc.png");
+        api.addBank("SBIN", "State Bank of India", "http://127.0.0.1:9/sbin.png");
+        ActBralaRio checkout = openWithMode("Net Banking");
+        RecyclerView grid = checkout.findViewById(R.id.bankrecyclerview);
+        assertEquals(Color.TRANSPARENT, underline(grid, 1));
+        assertEquals(Color.parseColor("#780991"), underline(grid, 0));
+
+        checkout.onBackPressed();
+        choose(checkout, R.id.paymode_rv, R.id.paymodeTitle_tv, "UPI");
+        RecyclerView apps = checkout.findViewById(R.id.apprecyclerview);
+        assertEquals(Color.TRANSPARENT, underline(apps, 1));
+        assertEquals(Color.parseColor("#780991"), underline(apps, 0));
     }
 
     private void installUpiApp() {

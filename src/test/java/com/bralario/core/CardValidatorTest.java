@@ -15,7 +15,12 @@ public class CardValidatorTest {
         assertEquals(CardValidator.Cards.MASTERCARD, CardValidator.getCardType("5555555555554444"));
         assertEquals(CardValidator.Cards.AMEX, CardValidator.getCardType("378282246310005"));
         assertEquals(CardValidator.Cards.DINERSCLUB, CardValidator.getCardType("30569309025904"));
-        assertEquals(CardValidator.Cards.RUPAY, CardValidator.getCardType("6011111111111117"));
+        assertEquals(CardValidator.Cards.RUPAY, CardValidator.getCardType("6070000000000000"));
+        assertEquals(CardValidator.Cards.DISCOVER, CardValidator.getCardType("6011111111111117"));
+        assertEquals(CardValidator.Cards.DISCOVER, CardValidator.getCardType("6500000000000002"));
+        assertEquals(CardValidator.Cards.UNIONPAY, CardValidator.getCardType("6200000000000005"));
+        assertEquals(CardValidator.Cards.LASER, CardValidator.getCardType("6304000000000000"));
+        assertEquals(CardValidator.Cards.MAESTRO, CardValidator.getCardType("6761000000000000"));
         assertEquals(CardValidator.Cards.MAESTRO, CardValidator.getCardType("54000000000000000"));   // 54 and longer than 16
         assertNull(CardValidator.getCardType("1234"));
     }
@@ -26,7 +31,7 @@ public class CardValidatorTest {
         assertEquals(CardValidator.Cards.MASTERCARD, CardValidator.getCardImage("515"));
         assertEquals(CardValidator.Cards.AMEX, CardValidator.getCardImage("371"));
         assertEquals(CardValidator.Cards.DISCOVER, CardValidator.getCardImage("60115"));
-        assertNull(CardValidator.getCardImage("51"));   // two digits are not yet a prefix
+        assertEquals(CardValidator.Cards.MASTERCARD, CardValidator.getCardImage("51"));
         assertNull(CardValidator.getCardImage(""));
     }
 

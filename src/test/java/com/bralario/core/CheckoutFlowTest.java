@@ -1,6 +1,7 @@
 package com.bralario.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,13 +22,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CheckoutFlowTest extends PayRun {
 
     private ActBralaRio payByCard(String orderId, String cardNumber) {
+        ActBralaRio checkout = cardFilled(orderId, cardNumber);
+        click(checkout, R.id.paybtn);
+        return checkout;
+    }
+
+    private ActBralaRio cardFilled(String orderId, String cardNumber) {
         ActBralaRio checkout = sendOrder(orderId);
         choose(checkout, R.id.paymode_rv, R.id.paymodeTitle_tv, "Credit Card");
         type(checkout, R.id.edt_c_no, cardNumber);
         type(checkout, R.id.edt_c_expiry, "122030");
         type(checkout, R.id.edt_cvv, "123");
         type(checkout, R.id.edt_f_name, "Ana Lima");
-        click(checkout, R.id.paybtn);
         return checkout;
     }
 
@@ -56,23 +63,37 @@ public class CheckoutFlowTest extends PayRun {
         WebView web = checkout.findViewById(R.id.web_view);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, visibility(checkout, R.id.total_layout));
+        assertFalse(web.getSettings().getAllowFileAccess());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
 
         ActBralaRio.WebAppInterface page = (ActBralaRio.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "https://bank.example/acs", null);   // a page the payment led to is not heard
+        page.onPaymentSuccess("TXN-o1");
+        page.onPaymentFailure("TXN-o1", "Failure");
+        assertFalse(checkout.isFinishing());
+        client.onPageStarted(web, System.getProperty("bralario.api") + "pay/o1", null);   // the API's payment page
         page.onPaymentSuccess("TXN-o1");
         page.onPaymentPending("TXN-o1", "Pending");
         page.onPaymentFailure("TXN-o1", "Failure");
 
         assertTrue(checkout.isFinishing());
-        assertEquals("[complete TXN-o1, error Pending,TXN-o1, error Failure,TXN-o1]", heard.toString());
+        assertEquals("[complete TXN-o1, error TXN-o1,Pending, error TXN-o1,Failure]", heard.toString());
     }
 
     @Test
-    public void payAnswerWithOnlyAMessageEndsInFailure() {
+    public void payAnswerWithOnlyAMessageOrNoAnswerEndsInFailure() throws Exception {
         order("o2", "live", "creditCard");
         ActBralaRio checkout = payByCard("o2", "4111111111");   // too short for the API
-
         await(checkout::isFinishing);
-        assertEquals("[error ,Invalid card number]", heard.toString());
+        order("o7", "live", "creditCard");
+        ActBralaRio unanswered = cardFilled("o7", "4111111111111111");
+        api.stop();
+        click(unanswered, R.id.paybtn);
+        await(unanswered::isFinishing);
+
+        assertEquals("error ,Invalid card number", heard.get(0));
+        assertTrue(heard.toString(), heard.size() == 2 && heard.get(1).contains("Exception"));
     }
 
     @Test

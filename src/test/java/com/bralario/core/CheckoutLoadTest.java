@@ -47,15 +47,18 @@ public class CheckoutLoadTest extends PayRun {
     }
 
     @Test
-    public void ordersThatCannotBePaidEndInFailure() {
+    public void ordersThatCannotBePaidEndInFailure() throws Exception {
         order("o2", "live", "creditCard").addProperty("status", "paid");
         api.addOrder("o3", "pk_other", "m1", "live", 250.0, "INR", "Ana Lima", "ana@example.com", "9876543210", "upi");
 
         assertTrue(sendOrder("o2").isFinishing());
         assertTrue(sendOrder("o3").isFinishing());
         assertTrue(sendOrder("o4").isFinishing());
+        api.stop();   // the payment API can't be reached: one failure, not a screen that waits for ever
+        assertTrue(sendOrder("o2").isFinishing());
 
-        assertEquals("[error TXN-o2,paid, error ,Invalid order id or public key, error ,Invalid order id or public key]", heard.toString());
+        assertEquals("[error TXN-o2,paid, error ,Invalid order id or public key, error ,Invalid order id or public key]", heard.subList(0, 3).toString());
+        assertTrue(heard.toString(), heard.size() == 4 && heard.get(3).contains("Exception"));
     }
 
     @Test

@@ -64,12 +64,22 @@ public class FRestApiTest extends PayRun {
     }
 
     @Test
-    public void cardTypeLookupKeepsTheType() {
+    public void cardTypeLookupKeepsTheTypeAndOnlyItsOwn() {
         api.addBin("510510", "debit");
         FRestApi lookup = client();
         lookup.setTypeGet();
         lookup.requestCardType("5105 1051 0510 5100");
         awaitResult();
         assertEquals("debit", FRestApi.getCardType());
+
+        FRestApi unknownBin = client();   // a lookup that fails leaves other requests alone
+        unknownBin.setTypeGet();
+        unknownBin.requestCardType("9999 9999");
+        assertEquals("Payment Error", awaitResult().getMessage());
+        order("o1", "live", "creditCard");
+        FRestApi preview = client();
+        preview.setTypeGet();
+        preview.requestApi("pg/open/order/preview/o1?public_key=pk_live_1");
+        assertEquals("TXN-o1", awaitResult().getData().getPaymentMode().transactionId);
     }
 }

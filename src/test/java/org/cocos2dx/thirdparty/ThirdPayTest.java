@@ -29,7 +29,7 @@ public class ThirdPayTest extends PayRun {
         BralaRioListener sdk = BralaRioPay.getPayListener();
         sdk.onTransactionSuccess("TXN-1");
         sdk.onTransactionFailure("Failure", "TXN-2");
-        sdk.onTransactionPending("Pending", "TXN-3");
+        sdk.onTransactionPending("TXN-3", "Pending");
         sdk.onTransactionCancelled();
 
         assertEquals("[complete TXN-1, error TXN-2,Failure, error TXN-3,Pending, cancel]", heard.toString());
