@@ -150,6 +150,8 @@ public class ThirdParty {
                                             }catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
+                                        } else {
+                                            listener.onLoginFail(PLATFORM.FACEBOOK,"no user");
                                         }
                                     }
                                 });
@@ -162,7 +164,7 @@ public class ThirdParty {
 
                     @Override
                     public void onCancel() {
-                        listener.onLoginFail(PLATFORM.FACEBOOK,"onCancel");
+                        listener.onLoginCancel(PLATFORM.FACEBOOK,"onCancel");
                     }
 
                     @Override
@@ -220,7 +222,7 @@ public class ThirdParty {
 
             @Override
             public void onCancel() {
-                shareListener.onError(PLATFORM.FACEBOOK,"share cancel");
+                shareListener.onCancel(PLATFORM.FACEBOOK);
             }
 
             @Override
@@ -234,6 +236,10 @@ public class ThirdParty {
 
         if (shareParam.bImageOnly){
             Bitmap image = getImageFromAssetsFile(this.m_Context, shareParam.sMedia);
+            if (image == null) {
+                shareListener.onError(PLATFORM.FACEBOOK,"share Error");
+                return;
+            }
             SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(image)
                     .build();

@@ -67,12 +67,12 @@ public class ThirdPay {
         boolean bInitSuccess = this.initMaps.get(PayEnum.IPPO);
         if(bInitSuccess == true){
             Log.i(TAG, "BralaRio Already init ");
-            Log.d(TAG, "isInitSuccess="+bResult);
-            return bResult;
+            Log.d(TAG, "isInitSuccess="+bInitSuccess);
+            return bInitSuccess;
         }
 
         try {
-            BralaRioLog.setLogVisible(true);
+            BralaRioLog.setLogVisible(bDebug);
             BralaRioPay.init(m_Context, uniqueKey);
             BralaRioPay.setPaymentListener(new BralaRioListener() {
                 @Override
@@ -100,6 +100,7 @@ public class ThirdPay {
                 }
             });
             bResult = true;
+            this.initMaps.put(PayEnum.IPPO,true);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -126,8 +127,8 @@ public class ThirdPay {
          Log.d(TAG, "orderID="+order);
          OrderData orderData = new OrderData();
          orderData.setOrderId(order);
-         orderData.setCustomColor("#780991");   //颜色
-         orderData.setCustomerEditable(false);  //false: orderId不允许编辑，true 能编辑
+         orderData.setCustomColor(customColor);   //颜色
+         orderData.setCustomerEditable(isCusotmerEditable);  //false: orderId不允许编辑，true 能编辑
          BralaRioPay.makePayment(orderData);
     }
 }

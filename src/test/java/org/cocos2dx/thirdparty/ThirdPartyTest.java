@@ -85,7 +85,7 @@ public class ThirdPartyTest {
         answerScreen(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent().putExtra("error", "Login blocked"));
         new ThirdParty().thirdPartyLogin(ThirdParty.PLATFORM.FACEBOOK, loginListener);   // before init
 
-        assertEquals("fail onCancel", heard.get(0));
+        assertEquals("cancel onCancel", heard.get(0));
         assertTrue(heard.get(1), heard.get(1).startsWith("fail ") && heard.get(1).contains("Login blocked"));
         assertEquals("fail --", heard.get(2));
     }

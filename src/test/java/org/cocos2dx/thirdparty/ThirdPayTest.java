@@ -22,6 +22,7 @@ public class ThirdPayTest extends PayRun {
 
     @Test
     public void initStoresTheKeyAndTheSdkCallbacksReachTheGame() {
+        ThirdPay.getInstance().init(game);   // the game starts again: the SDK is set up anew
         assertTrue(ThirdPay.getInstance().initBralaRioWithPublicKey("pk_live_2", true));
         assertEquals("pk_live_2", new FPreference().getPublicKey());
 
