@@ -84,13 +84,13 @@ public class ThirdParty {
         switch (platform){
             case FACEBOOK:
             {
-                this.doConfigFACEBOOKQQQ();
+                this.doConfigFacebook();
             }
             break;
         }
     }
     //初始化 Facebook SDK
-    private void doConfigFACEBOOKQQQ()
+    private void doConfigFacebook()
     {
         FacebookSdk.sdkInitialize(this.m_Context.getApplicationContext());
     }
@@ -110,14 +110,14 @@ public class ThirdParty {
     public void thirdPartyLogin(final PLATFORM platform,final ThirdParty.OnLoginListener loginListener){
         switch (platform){
             case FACEBOOK: {
-                doFACEBOOKLogonqqQ(loginListener);
+                doFacebookLogin(loginListener);
             }
             break;
         }
     }
 
     //Facebook 登录，结果回传给监听者
-    private void doFACEBOOKLogonqqQ(final ThirdParty.OnLoginListener listener)
+    private void doFacebookLogin(final ThirdParty.OnLoginListener listener)
     {
          if(this.m_Context == null){
              listener.onLoginFail(PLATFORM.FACEBOOK,"--");
@@ -145,8 +145,7 @@ public class ThirdParty {
                                                 jsonObject.put("screen_name", user.optString("name", ""));
                                                 jsonObject.put("gender", user.optString("gender", ""));
 
-                                                final String sExchage = jsonObject.toString();
-                                                 listener.onLoginSuccess(PLATFORM.FACEBOOK, sExchage);  //数据回传
+                                                 listener.onLoginSuccess(PLATFORM.FACEBOOK, jsonObject.toString());  //数据回传
                                             }catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -184,15 +183,15 @@ public class ThirdParty {
         final ThirdParty.PLATFORM platform = ThirdParty.getInstance().getPlatform(shareParam.nTarget);
         switch (platform){
             case FACEBOOK:
-                facebookSharehh(shareListener,shareParam);
+                facebookShare(shareListener,shareParam);
                 break;
             case WHATSAPP:
-                whatsappff(shareListener,shareParam);
+                whatsappShare(shareListener,shareParam);
                 break;
         }
     }
 
-    public void whatsappff(final OnShareListener shareListener,final ThirdDefine.ShareParam shareParam){
+    public void whatsappShare(final OnShareListener shareListener,final ThirdDefine.ShareParam shareParam){
         if(this.m_Context == null){
             shareListener.onError(PLATFORM.WHATSAPP,"init error");
             return;
@@ -208,7 +207,7 @@ public class ThirdParty {
         }
     }
 
-    public void facebookSharehh(final OnShareListener shareListener,final ThirdDefine.ShareParam shareParam){
+    public void facebookShare(final OnShareListener shareListener,final ThirdDefine.ShareParam shareParam){
         if(this.m_Context == null){
             shareListener.onError(PLATFORM.FACEBOOK,"init error");
             return;
