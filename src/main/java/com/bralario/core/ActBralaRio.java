@@ -317,8 +317,8 @@ public class ActBralaRio extends AppCompatActivity
             if (!packagename.equalsIgnoreCase(others)) {
                 paymenttype = "upi-intent";
                 otherUpiLayout.setVisibility(View.GONE);
-                intent = new android.content.Intent();
-                this.intent.setAction("android.intent.action.VIEW");
+                intent = new Intent();
+                this.intent.setAction(Intent.ACTION_VIEW);
                 this.intent.setPackage(packagename);
 
             } else {
@@ -580,7 +580,7 @@ public class ActBralaRio extends AppCompatActivity
                 if (result.isSuccess()) {
                     String bgColor = "#114886", textcolor1 = "";
 
-                    ViewGroup contentViewGroup = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
+                    ViewGroup contentViewGroup = getWindow().getDecorView().findViewById(android.R.id.content);
 
 
                     if (result.getData().getMerchant().getBusiness() != null) {
@@ -706,7 +706,7 @@ public class ActBralaRio extends AppCompatActivity
 
     private void checkPaymentModeEnabed(Merchant.Payment_modes payment_modes, String bgcolor) {
         if (payment_modes != null) {
-            checkPaymentModeEnabedd(payment_modes.getCredit_card(), payment_modes.getDebit_card(), payment_modes.getNet_banking(), payment_modes.getUpi(), payment_modes.isUpiIntent());
+            setEnabledPayModes(payment_modes.getCredit_card(), payment_modes.getDebit_card(), payment_modes.getNet_banking(), payment_modes.getUpi(), payment_modes.isUpiIntent());
         }
         paymodesRv.setAdapter(new ADPayModes(getPaymodeList(), this, ActBralaRio.this, bgcolor));
     }
@@ -767,7 +767,7 @@ public class ActBralaRio extends AppCompatActivity
         }
     }
 
-    private void checkPaymentModeEnabedd(boolean isCreditCard, boolean isDebitCard, boolean isNetbanking, boolean isUPI, boolean isUPIINTENT) {
+    private void setEnabledPayModes(boolean isCreditCard, boolean isDebitCard, boolean isNetbanking, boolean isUPI, boolean isUPIINTENT) {
 
         payModesModelArrayList = new ArrayList<>();
 
@@ -1013,7 +1013,7 @@ public class ActBralaRio extends AppCompatActivity
     // Page that builds a hidden form from redirect_data and submits it on load.
     private String getPostUrl(JSONObject payJson) {
 
-        String temp = "<!DOCTYPE html><html><meta charset='utf-8'>\n" +
+        return "<!DOCTYPE html><html><meta charset='utf-8'>\n" +
                 "<meta name='viewport' content='width=device-width, initial-scale=1.0'>" +
                 "<body>" +
                 "<script type='text/javascript'>" +
@@ -1034,8 +1034,6 @@ public class ActBralaRio extends AppCompatActivity
                 "form.submit();" +
                 "</script>" +
                 "</body></html>";
-
-        return temp;
     }
 
     private void setWebviewVisibile() {
@@ -1170,7 +1168,7 @@ public class ActBralaRio extends AppCompatActivity
     }
 
     private OrderData getOrderData(Intent mainIntent) {
-        return (mainIntent == null ? null : (OrderData) mainIntent.getParcelableExtra("order_builder"));
+        return mainIntent == null ? null : mainIntent.getParcelableExtra(PayHandler.ORDER_DATA);
     }
 
     private boolean isValidExp() {
