@@ -18,7 +18,7 @@ import com.bralario.util.FUtils;
 
 import java.util.List;
 
-public class ADBANKGRID extends RecyclerView.Adapter<ADBANKGRID.UPIHolder> {
+public class ADBANKGRID extends RecyclerView.Adapter<ADBANKGRID.BankHolder> {
     List<BankList.Top> data;
    private Context context;
    private BankListner listener;
@@ -32,12 +32,12 @@ public class ADBANKGRID extends RecyclerView.Adapter<ADBANKGRID.UPIHolder> {
     }
 
     @Override
-    public UPIHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new UPIHolder(LayoutInflater.from(context).inflate(R.layout.upi_row,parent,false));
+    public BankHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new BankHolder(LayoutInflater.from(context).inflate(R.layout.upi_row,parent,false));
     }
 
     @Override
-    public void onBindViewHolder(UPIHolder holder, int position) {
+    public void onBindViewHolder(BankHolder holder, int position) {
         Glide.with(context).load(data.get(position).iconUrl).into(holder.appiconIv);
          holder.appnameTv.setText(data.get(position).label);
         holder.parentLayout.setOnClickListener(new View.OnClickListener() {
@@ -76,11 +76,11 @@ public class ADBANKGRID extends RecyclerView.Adapter<ADBANKGRID.UPIHolder> {
     public int getItemCount() {
         return data.size();
     }
- public class UPIHolder extends RecyclerView.ViewHolder{
+ public class BankHolder extends RecyclerView.ViewHolder{
       private LinearLayout parentLayout;
       private ImageView appiconIv;
       private TextView appnameTv; private View btmLine;
-         public UPIHolder(View itemView) {
+         public BankHolder(View itemView) {
              super(itemView);
              appiconIv=itemView.findViewById(R.id.upiIv);
              appnameTv=itemView.findViewById(R.id.upiappnameTv);

@@ -65,12 +65,12 @@ class CardTxtWatcher implements TextWatcher {
 
                 CardValidator.Cards cardType = CardValidator.getCardImage(s.toString());
                 CardValidator.Cards fullType = CardValidator.getCardType(s.toString());
-                String cardType1 = fullType == null ? "" : fullType.name;
+                String cardName = fullType == null ? "" : fullType.name;
                 if (cardType == null) {
                     imgCard.setVisibility(View.GONE);
                 } else {
                     int lastlength = 0;
-                    if (cardType1.equalsIgnoreCase("amex")) {
+                    if (cardName.equalsIgnoreCase("amex")) {
                         edtcvv.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
                     } else {
                         edtcvv.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});

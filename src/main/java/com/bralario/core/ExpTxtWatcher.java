@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 class ExpTxtWatcher  implements TextWatcher {
-    EditText cvvet;
+    EditText nextEdt;
     private static final char slash = '/';
     String etname;
-    public ExpTxtWatcher(EditText cvvet, String etname) {
-        this.cvvet = cvvet;
+    public ExpTxtWatcher(EditText nextEdt, String etname) {
+        this.nextEdt = nextEdt;
         this.etname = etname;
     }
 
@@ -36,12 +36,12 @@ class ExpTxtWatcher  implements TextWatcher {
                 }
                 if (len==7)
                 {
-                    cvvet.requestFocus();
+                    nextEdt.requestFocus();
                 }
 
             } else if (etname.equalsIgnoreCase("gotoname")) {
                 if (len==4) {
-                    cvvet.requestFocus();
+                    nextEdt.requestFocus();
                 }
             }
         }catch (Exception e)
