@@ -57,7 +57,7 @@ class PayHandler {
         new FPreference().storedebitCard(debit_card);
     }
     void storeNetBanking(boolean NetBanking) {
-        new FPreference().storenewBanking(NetBanking);
+        new FPreference().storeNetBanking(NetBanking);
     }
     void storeupiPayment(boolean upiPayment) {
         new FPreference().storeUpiPayment(upiPayment);

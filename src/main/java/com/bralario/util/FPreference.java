@@ -56,12 +56,12 @@ public class FPreference {
         storeBoolean(CREDIT_CARD, mIsCreditCard);
     }
 
-    public void storedebitCard(Boolean mIsCreditCard) {
-        storeBoolean(DEBIT_CARD, mIsCreditCard);
+    public void storedebitCard(Boolean mIsDebitCard) {
+        storeBoolean(DEBIT_CARD, mIsDebitCard);
     }
 
-    public void storenewBanking(Boolean mIsCreditCard) {
-        storeBoolean(NET_BANKING, mIsCreditCard);
+    public void storeNetBanking(Boolean mIsNetBanking) {
+        storeBoolean(NET_BANKING, mIsNetBanking);
     }
     public void storeUpiPayment(Boolean mIsUPIpayment) {
         storeBoolean(UPI, mIsUPIpayment);

@@ -41,7 +41,7 @@ public final class FRestApi extends AsyncTask<String, Integer, String> {
 
 
     public interface ResponseListener {
-        void onResponse(FApiResult mFfApiResult);
+        void onResponse(FApiResult result);
     }
 
     public void setCallBackListener(ResponseListener mCallBackLister) {
