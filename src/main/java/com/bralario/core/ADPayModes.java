@@ -44,7 +44,7 @@ public class ADPayModes extends RecyclerView.Adapter<ADPayModes.MyViewHolder> {
         holder.paymodeTitleTv.setText(paymodeslist.get(position).getTitle());
         holder.descTv.setText(paymodeslist.get(position).getDesc());
         Glide.with(context).
-                load(Integer.valueOf(paymodeslist.get(position).getModetypeimage())).
+                load(paymodeslist.get(position).getModetypeimage()).
                 into(holder.modeImageview);
         setAnimation(holder.itemView, position);
 

@@ -41,8 +41,7 @@ public class BottomDialog extends BottomSheetDialogFragment implements ADBank.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.view_coutries, container, false);
-        return v;
+        return inflater.inflate(R.layout.view_coutries, container, false);
     }
 
     @Override
