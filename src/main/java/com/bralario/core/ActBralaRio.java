@@ -1363,10 +1363,12 @@ public class ActBralaRio extends AppCompatActivity
             if (isPayPage()) sendError(message, transactionid);
         }
 
+        private final HttpUrl apiOrigin = AuthAPIClient.getAuthUserClient().baseUrl().resolve("/");
+
         // the page in the web view is on the payment API's own origin, not one that the payment led to
         private boolean isPayPage() {
             HttpUrl page = HttpUrl.parse(FUtils.clearNull(pageUrl));
-            return page != null && page.resolve("/").equals(AuthAPIClient.getAuthUserClient().baseUrl().resolve("/"));
+            return page != null && page.resolve("/").equals(apiOrigin);
         }
     }
 
